@@ -2,6 +2,7 @@ package de.bribetra.attackcounter;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,7 +27,7 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts MainActivity as Android does, with the location permission granted, and a fresh Nearby
+ * Starts MainActivity as Android does, with the location permission granted, Bluetooth on and a fresh Nearby
  * controller: the singletons live on from one test to the next.
  */
 public abstract class AppTest
@@ -44,6 +45,7 @@ public abstract class AppTest
     ((List<?>) clients.get(null)).clear();
 
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    BluetoothAdapter.getDefaultAdapter().enable();
     activity = Robolectric.buildActivity(MainActivity.class).setup().get();
   }
 
@@ -66,6 +68,12 @@ public abstract class AppTest
   protected static String text(View root, int id)
   {
     return ((TextView) root.findViewById(id)).getText().toString();
+  }
+
+  /** A message as another phone sends it. */
+  protected static String message(String server, String id, String nick, int level, int attack)
+  {
+    return "{\"server\":\"" + server + "\",\"id\":\"" + id + "\",\"nick\":\"" + nick + "\",\"level\":" + level + ",\"attack\":" + attack + "}";
   }
 
   protected String text(int id)
