@@ -18,6 +18,7 @@ import de.bribetra.attackcounter.Controller.NearbyController;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -32,6 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public abstract class AppTest
 {
+  protected ActivityController<MainActivity> controller;
   protected MainActivity activity;
 
   @Before
@@ -46,7 +48,8 @@ public abstract class AppTest
 
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     BluetoothAdapter.getDefaultAdapter().enable();
-    activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    controller = Robolectric.buildActivity(MainActivity.class).setup();
+    activity = controller.get();
   }
 
   protected static void idle(long millis)

@@ -51,6 +51,8 @@ public class JoinGameTest extends AppTest
       JSONObject announced = new JSONObject(found.get(found.size() - 1));
       assertEquals("Cid", announced.getString("nick"));
       assertEquals("Dungeon", announced.getString("server"));
+      assertEquals(1, announced.getInt("level"));
+      assertEquals(1, announced.getInt("attack"));
     }
   }
 

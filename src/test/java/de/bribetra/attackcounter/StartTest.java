@@ -1,13 +1,18 @@
 package de.bribetra.attackcounter;
 
-import android.text.style.URLSpan;
 import android.widget.TextView;
+
+import de.bribetra.attackcounter.Helper.Log;
+import de.bribetra.attackcounter.Helper.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -16,9 +21,9 @@ public class StartTest extends AppTest
   @Test
   public void startShowsTheStartScreen()
   {
-    assertEquals("Join game", text(activity.getWindow().getDecorView(), R.id.joinGame));
-    assertEquals("Create game", text(activity.getWindow().getDecorView(), R.id.createGame));
-    assertEquals("Info", text(activity.getWindow().getDecorView(), R.id.info));
+    assertEquals("Join game", text(R.id.joinGame));
+    assertEquals("Create game", text(R.id.createGame));
+    assertEquals("Info", text(R.id.info));
   }
 
   @Test
@@ -30,6 +35,39 @@ public class StartTest extends AppTest
     assertEquals(1, message.getUrls().length);
     assertEquals(android.view.View.GONE, dialog().findViewById(R.id.negativeButton).getVisibility());
     dialog().findViewById(R.id.positiveButton).performClick();
-    assertTrue(!dialog().isShowing());
+    assertFalse(dialog().isShowing());
+  }
+
+  @Test
+  public void screenChangesReachFirebaseAnalyticsAndErrorsReachLogcat()
+  {
+    int tracked = screenLogs();
+    createGame("Ann", "Dungeon");
+    assertEquals(tracked + 1, screenLogs());
+
+    Log.e(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer), "broken");
+    ShadowLog.LogItem error = ShadowLog.getLogsForTag("CounterFragment").get(0);
+    assertEquals(android.util.Log.ERROR, error.type);
+    assertEquals("broken", error.msg);
+  }
+
+  @Test
+  @Config(qualifiers = "hdpi")
+  public void dpAreConvertedThroughTheActivity()
+  {
+    assertEquals(4, Utils.convertDpToPixel(3));
+  }
+
+  private static int screenLogs()
+  {
+    int count = 0;
+    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FA"))
+    {
+      if (item.msg.contains("setCurrentScreen"))
+      {
+        count++;
+      }
+    }
+    return count;
   }
 }
