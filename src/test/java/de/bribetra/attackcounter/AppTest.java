@@ -4,9 +4,8 @@ import android.Manifest;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.view.View;
-import android.widget.TextView;
-
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.android.gms.nearby.Nearby;
 import com.google.android.gms.nearby.messages.Message;
@@ -28,8 +27,8 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts MainActivity as Android does, with the location permission granted, Bluetooth on and a fresh Nearby
- * controller: the singletons live on from one test to the next.
+ * Starts MainActivity as Android does, with the location permission granted, Bluetooth on and a
+ * fresh Nearby controller and phones: the singletons live on from one test to the next.
  */
 public abstract class AppTest
 {

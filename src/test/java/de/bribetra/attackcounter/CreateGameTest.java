@@ -76,7 +76,7 @@ public class CreateGameTest extends AppTest
     answerPermissionRequest(PackageManager.PERMISSION_DENIED);
     assertEquals("Location permission denied", ShadowToast.getTextOfLatestToast());
 
-    // Android answers one request for each activity in these tests.
+    // Called directly, onRequestPermissionsResult leaves the activity's request pending.
     activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     answerPermissionRequest(PackageManager.PERMISSION_GRANTED);
     assertTrue(dialog().findViewById(R.id.gameNameEditText) != null);
