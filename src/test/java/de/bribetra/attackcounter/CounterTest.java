@@ -1,7 +1,6 @@
 package de.bribetra.attackcounter;
 
 import android.graphics.drawable.ColorDrawable;
-import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -17,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +52,18 @@ public class CounterTest extends AppTest
     JSONObject update = new JSONObject(found.get(1));
     assertEquals(3, update.getInt("level"));
     assertEquals(4, update.getInt("attack"));
+
+    // Back from the background: the count-up still starts 1 s after the last change only. Frames
+    // now wait for the clock, so the fading label does not move it on.
+    ShadowChoreographer.setPaused(true);
+    controller.pause().stop().restart().resume();
+    activity.findViewById(R.id.increaseItemsButton).performClick();
+    idle(900);
+    activity.findViewById(R.id.increaseItemsButton).performClick();
+    idle(600);
+    assertEquals("04", text(R.id.attackCounter));
+    idle(1000);
+    assertEquals("06", text(R.id.attackCounter));
   }
 
   @Test
@@ -133,9 +145,14 @@ public class CounterTest extends AppTest
     String id = UserStorage.getInstance().getId();
     click(R.id.increaseLevelButton);
     click(R.id.increaseItemsButton);
-    controller.pause().saveInstanceState(new Bundle());
+    controller.recreate();
+    activity = controller.get();
     assertEquals(2, UserStorage.getInstance().getLevel());
     assertEquals(1, UserStorage.getInstance().getItems());
+    // A rotation shows the same counters again.
+    assertEquals("2", text(R.id.levelCounter));
+    assertEquals("1", text(R.id.itemsCounter));
+    assertEquals("03", text(R.id.attackCounter));
 
     activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     assertEquals(id, UserStorage.getInstance().getId());

@@ -354,7 +354,13 @@ public class NearbyController
    */
   public void releaseNearbyController()
   {
-    // Releases only the most recent message and listener.
+    // Releases only the most recent message and listener. A pending update is dropped, so it
+    // publishes nothing after the release.
+    if(mUpdateCounterHandler != null)
+    {
+      mUpdateCounterHandler.removeCallbacks(mUpdateCounterRunnable);
+    }
+    mUpdateCounterRunning = false;
     mMessagesClient.unpublish(mMessage);
     mMessagesClient.unsubscribe(mMessageListener);
   }

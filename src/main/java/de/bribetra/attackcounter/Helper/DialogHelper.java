@@ -224,14 +224,16 @@ public class DialogHelper {
                         dialog.findViewById(R.id.enableBlueToothMessage).setVisibility(View.GONE);
                         btSwitch.setVisibility(View.GONE);
 
-                        // Poll until Bluetooth is on, then start searching for servers
+                        // Poll until Bluetooth is on, then start searching for servers. Polling
+                        // ends when the dialog is closed.
                         final Handler handler = new Handler();
                         //noinspection Convert2Lambda,Convert2Lambda
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if (!mBluetoothAdapter.isEnabled()) {
-                                    handler.postDelayed(this, 1000);
+                                    if (dialog.isShowing())
+                                        handler.postDelayed(this, 1000);
                                 } else {
                                     NearbyController.getInstance().searchServers(nearbyCallback);
                                 }

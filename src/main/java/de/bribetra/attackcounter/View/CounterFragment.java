@@ -55,9 +55,19 @@ public class CounterFragment extends Fragment implements NearbyController.GameCa
     {
         mLayout = inflater.inflate(R.layout.counter_fragment, container, false);
         NearbyController.getInstance().setGameCallback(this);
-        // The local player is in the list from the start, with attack 1 (level 1 plus 0 items), so
-        // own updates later update this entry and show no join toast.
-        mPlayerList.add(new PlayerModel(UserStorage.getInstance().getId(), UserStorage.getInstance().getNickname(), mLevel, 1));
+        // A recreated fragment, for example after a rotation, reads back the level and items that
+        // onSaveInstanceState kept in UserStorage, and shows them again.
+        if (savedInstanceState != null)
+        {
+            mLevel = UserStorage.getInstance().getLevel();
+            mItems = UserStorage.getInstance().getItems();
+            ((TextView) mLayout.findViewById(R.id.levelCounter)).setText(String.valueOf(mLevel));
+            ((TextView) mLayout.findViewById(R.id.itemsCounter)).setText(String.valueOf(mItems));
+            ((TextView) mLayout.findViewById(R.id.attackCounter)).setText((mLevel + mItems < 10 ? "0" : "") + (mLevel + mItems));
+        }
+        // The local player is in the list from the start, with attack level plus items (1 in a new
+        // game), so own updates later update this entry and show no join toast.
+        mPlayerList.add(new PlayerModel(UserStorage.getInstance().getId(), UserStorage.getInstance().getNickname(), mLevel, mLevel + mItems));
 
         // The layout must be focusable and hold focus, or the key listener below never receives
         // the BACK key.
@@ -96,6 +106,11 @@ public class CounterFragment extends Fragment implements NearbyController.GameCa
             }
         });
 
+        // Once per view: onStart runs again on the same view after the app returns from the
+        // background, and each call adds a TextWatcher.
+        initButtonClickListeners(R.id.decreaseLevelButton, R.id.increaseLevelButton, R.id.levelCounter);
+        initButtonClickListeners(R.id.decreaseItemsButton, R.id.increaseItemsButton, R.id.itemsCounter);
+
         return mLayout;
     }
 
@@ -103,9 +118,6 @@ public class CounterFragment extends Fragment implements NearbyController.GameCa
     public void onStart()
     {
         super.onStart();
-
-        initButtonClickListeners(R.id.decreaseLevelButton, R.id.increaseLevelButton, R.id.levelCounter);
-        initButtonClickListeners(R.id.decreaseItemsButton, R.id.increaseItemsButton, R.id.itemsCounter);
 
         TextView gameHeadline = mLayout.findViewById(R.id.gameHeadline);
         TextView nicknameHeadline = mLayout.findViewById(R.id.nicknameHeadline);
