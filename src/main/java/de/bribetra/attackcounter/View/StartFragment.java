@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import de.bribetra.attackcounter.Controller.NearbyController;
 import de.bribetra.attackcounter.Controller.ViewController;
+import de.bribetra.attackcounter.Helper.Const;
 import de.bribetra.attackcounter.Helper.DialogHelper;
 import de.bribetra.attackcounter.R;
 
@@ -146,8 +147,8 @@ public class StartFragment extends Fragment
                 @Override
                 public void onPositiveButtonClicked()
                 {
-                    // The request code 4492 must match the case in onRequestPermissionsResult.
-                    requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 4492);
+                    // The request code must match the case in onRequestPermissionsResult.
+                    requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, Const.LOCATION);
                 }
 
                 @Override
@@ -168,7 +169,7 @@ public class StartFragment extends Fragment
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch(requestCode) {
-            case 4492: {
+            case Const.LOCATION: {
                 // An empty result array, which comes from an interrupted request, counts as a
                 // denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
