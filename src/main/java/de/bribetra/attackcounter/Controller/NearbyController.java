@@ -9,6 +9,7 @@ import com.google.android.gms.nearby.messages.Message;
 import com.google.android.gms.nearby.messages.MessageListener;
 import com.google.android.gms.nearby.messages.MessagesClient;
 import com.google.android.gms.nearby.messages.MessagesOptions;
+import com.google.android.gms.nearby.messages.NearbyPermissions;
 import com.google.android.gms.nearby.messages.Strategy;
 import com.google.android.gms.nearby.messages.SubscribeOptions;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -46,7 +47,7 @@ public class NearbyController
    */
   private MainActivity mActivity = (MainActivity) ViewController.getInstance().getActivity();
   private static volatile NearbyController sInstance;
-  private MessagesClient mMessagesClient = Nearby.getMessagesClient(mActivity,  new MessagesOptions.Builder().setPermissions(2).build());
+  private MessagesClient mMessagesClient = Nearby.getMessagesClient(mActivity,  new MessagesOptions.Builder().setPermissions(NearbyPermissions.BLE).build());
   private MessageListener mMessageListener;
   private SubscribeOptions mSubOptions = new SubscribeOptions.Builder().setStrategy(Strategy.BLE_ONLY).build();
   private GameCallback mGameCallback;

@@ -73,7 +73,7 @@ public class StartFragment extends Fragment
                     }
                 }
                 else
-                    Toasty.info(getContext(), getResources().getString(R.string.bt_not_found), 0).show();
+                    Toasty.info(getContext(), getResources().getString(R.string.bt_not_found), Toast.LENGTH_SHORT).show();
             }
         });
 
