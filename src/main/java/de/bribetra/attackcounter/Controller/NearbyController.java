@@ -14,6 +14,7 @@ import com.google.android.gms.nearby.messages.Strategy;
 import com.google.android.gms.nearby.messages.SubscribeOptions;
 import com.google.android.gms.tasks.OnFailureListener;
 
+import de.bribetra.attackcounter.Helper.Const;
 import de.bribetra.attackcounter.Helper.Log;
 import de.bribetra.attackcounter.MainActivity;
 import de.bribetra.attackcounter.R;
@@ -130,10 +131,10 @@ public class NearbyController
           if(mGameCallback != null)
           {
             // Missing keys fall back to an empty id and nick, and to level 1 and attack 1.
-            String id = root.optString("id", "");
-            String nickname = root.optString("nick", "");
-            int level = root.optInt("level", 1);
-            int attack = root.optInt("attack", 1);
+            String id = root.optString(Const.USERID, "");
+            String nickname = root.optString(Const.NICKNAME, "");
+            int level = root.optInt(Const.LEVEL, 1);
+            int attack = root.optInt(Const.ATTACK, 1);
             mGameCallback.onMessageReceived(id, nickname, level, attack);
           }
         }
@@ -181,7 +182,7 @@ public class NearbyController
         try
         {
           root = new JSONObject(data);
-          String servername = root.optString("server", "");
+          String servername = root.optString(Const.SERVERNAME, "");
           if(!servername.isEmpty())
           {
             callback.onServerFound(servername);
@@ -238,10 +239,10 @@ public class NearbyController
           }
           if(mGameCallback != null)
           {
-            String id = root.optString("id", "");
-            String nickname = root.optString("nick", "");
-            int level = root.optInt("level", 1);
-            int attack = root.optInt("attack", 1);
+            String id = root.optString(Const.USERID, "");
+            String nickname = root.optString(Const.NICKNAME, "");
+            int level = root.optInt(Const.LEVEL, 1);
+            int attack = root.optInt(Const.ATTACK, 1);
             mGameCallback.onMessageReceived(id, nickname, level, attack);
           }
         }
@@ -325,11 +326,11 @@ public class NearbyController
     JSONObject root = new JSONObject();
     try
     {
-      root.put("server", servername);
-      root.put("id", UserStorage.getInstance().getId());
-      root.put("nick", UserStorage.getInstance().getNickname());
-      root.put("level", level);
-      root.put("attack", attack);
+      root.put(Const.SERVERNAME, servername);
+      root.put(Const.USERID, UserStorage.getInstance().getId());
+      root.put(Const.NICKNAME, UserStorage.getInstance().getNickname());
+      root.put(Const.LEVEL, level);
+      root.put(Const.ATTACK, attack);
     }
     catch (JSONException e)
     {
@@ -381,7 +382,7 @@ public class NearbyController
   private boolean isMessageFromSameGame(JSONObject message)
   {
     // A missing server key compares as an empty string.
-    String servername = message.optString("server", "");
+    String servername = message.optString(Const.SERVERNAME, "");
     return servername.equals(mFilter);
   }
 }
