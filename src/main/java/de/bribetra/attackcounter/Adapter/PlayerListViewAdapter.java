@@ -70,11 +70,11 @@ public class PlayerListViewAdapter extends BaseAdapter
       LayoutInflater inflater = (LayoutInflater) ViewController.getInstance().getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       convertView = inflater.inflate(R.layout.item_player, parent, false);
 
-      holder.position = (TextView) convertView.findViewById(R.id.position);
-      holder.name = (TextView) convertView.findViewById(R.id.nickname);
-      holder.level = (TextView) convertView.findViewById(R.id.level);
-      holder.attack = (TextView) convertView.findViewById(R.id.attack);
-      holder.entry = (RelativeLayout) convertView.findViewById(R.id.entry);
+      holder.position = convertView.findViewById(R.id.position);
+      holder.name = convertView.findViewById(R.id.nickname);
+      holder.level = convertView.findViewById(R.id.level);
+      holder.attack = convertView.findViewById(R.id.attack);
+      holder.entry = convertView.findViewById(R.id.entry);
 
       // The holder is kept in the tag so recycled views skip the findViewById lookups.
       convertView.setTag(holder);

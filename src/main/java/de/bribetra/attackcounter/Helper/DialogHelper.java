@@ -40,10 +40,10 @@ public class DialogHelper {
         dialog.setContentView(R.layout.dialog_create_game_layout);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        final EditText nicknameField = (EditText) dialog.findViewById(R.id.nickNameEditText);
-        final EditText gamenameField = (EditText) dialog.findViewById(R.id.gameNameEditText);
-        final TextView negativeButton = (TextView) dialog.findViewById(R.id.negativeButton);
-        TextView positiveButton = (TextView) dialog.findViewById(R.id.positiveButton);
+        final EditText nicknameField = dialog.findViewById(R.id.nickNameEditText);
+        final EditText gamenameField = dialog.findViewById(R.id.gameNameEditText);
+        final TextView negativeButton = dialog.findViewById(R.id.negativeButton);
+        TextView positiveButton = dialog.findViewById(R.id.positiveButton);
         // A stored nickname is prefilled. Otherwise the field takes focus and the keyboard is
         // requested.
         if (!UserStorage.getInstance().getNickname().isEmpty()) {
@@ -82,7 +82,7 @@ public class DialogHelper {
         if (!mBluetoothAdapter.isEnabled()) {
             dialog.findViewById(R.id.enableBlueToothMessage).setVisibility(View.VISIBLE);
 
-            final Switch btSwitch = (Switch) dialog.findViewById(R.id.enableBlueToothSwitch);
+            final Switch btSwitch = dialog.findViewById(R.id.enableBlueToothSwitch);
             btSwitch.setVisibility(View.VISIBLE);
             // Only switching on acts. Switching off again before the switch is hidden does
             // nothing.
@@ -148,8 +148,8 @@ public class DialogHelper {
         dialog.setContentView(R.layout.dialog_join_game_layout);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        final EditText nicknameField = (EditText) dialog.findViewById(R.id.nickNameEditText);
-        final TextView negativeButton = (TextView) dialog.findViewById(R.id.negativeButton);
+        final EditText nicknameField = dialog.findViewById(R.id.nickNameEditText);
+        final TextView negativeButton = dialog.findViewById(R.id.negativeButton);
 
         if (!UserStorage.getInstance().getNickname().isEmpty()) {
             nicknameField.setText(UserStorage.getInstance().getNickname());
@@ -170,7 +170,7 @@ public class DialogHelper {
         // Lives as long as this dialog. It keeps one row per distinct server name when the same
         // server is reported more than once.
         final List<String> serverList = new ArrayList<>();
-        final LinearLayout serverContainer = (LinearLayout) dialog.findViewById(R.id.serverContainer);
+        final LinearLayout serverContainer = dialog.findViewById(R.id.serverContainer);
         serverContainer.removeAllViews();
 
         final NearbyController.ServerCallback nearbyCallback = new NearbyController.ServerCallback() {
@@ -181,8 +181,8 @@ public class DialogHelper {
 
                     View item = LayoutInflater.from(ctx).inflate(R.layout.item_join_server, serverContainer, false);
 
-                    TextView serverTv = (TextView) item.findViewById(R.id.serverName);
-                    Button joinGame = (Button) item.findViewById(R.id.joinGame);
+                    TextView serverTv = item.findViewById(R.id.serverName);
+                    Button joinGame = item.findViewById(R.id.joinGame);
                     serverTv.setText(servername);
 
                     joinGame.setOnClickListener(new View.OnClickListener() {
@@ -213,7 +213,7 @@ public class DialogHelper {
         final BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (!mBluetoothAdapter.isEnabled()) {
             dialog.findViewById(R.id.enableBlueToothMessage).setVisibility(View.VISIBLE);
-            final Switch btSwitch = (Switch) dialog.findViewById(R.id.enableBlueToothSwitch);
+            final Switch btSwitch = dialog.findViewById(R.id.enableBlueToothSwitch);
             btSwitch.setVisibility(View.VISIBLE);
             btSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -274,10 +274,10 @@ public class DialogHelper {
         dialog.setContentView(R.layout.dialog_message);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        TextView headline = (TextView) dialog.findViewById(R.id.headline);
-        TextView message = (TextView) dialog.findViewById(R.id.message);
-        TextView negativeButton = (TextView) dialog.findViewById(R.id.negativeButton);
-        TextView positiveButton = (TextView) dialog.findViewById(R.id.positiveButton);
+        TextView headline = dialog.findViewById(R.id.headline);
+        TextView message = dialog.findViewById(R.id.message);
+        TextView negativeButton = dialog.findViewById(R.id.negativeButton);
+        TextView positiveButton = dialog.findViewById(R.id.positiveButton);
 
         headline.setText(headlineId);
         // The message resource is parsed as HTML, and LinkMovementMethod makes its links
