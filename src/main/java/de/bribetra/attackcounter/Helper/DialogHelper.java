@@ -78,8 +78,8 @@ public class DialogHelper {
             }, 300);
         }
 
-        final BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (!mBluetoothAdapter.isEnabled()) {
+        final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (!bluetoothAdapter.isEnabled()) {
             dialog.findViewById(R.id.enableBlueToothMessage).setVisibility(View.VISIBLE);
 
             final Switch btSwitch = dialog.findViewById(R.id.enableBlueToothSwitch);
@@ -90,7 +90,7 @@ public class DialogHelper {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
-                        mBluetoothAdapter.enable();
+                        bluetoothAdapter.enable();
                         Toast.makeText(ctx, "Bluetooth enabled", Toast.LENGTH_SHORT).show();
                         dialog.findViewById(R.id.enableBlueToothMessage).setVisibility(View.GONE);
                         btSwitch.setVisibility(View.GONE);
@@ -210,8 +210,8 @@ public class DialogHelper {
             }
         };
 
-        final BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (!mBluetoothAdapter.isEnabled()) {
+        final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (!bluetoothAdapter.isEnabled()) {
             dialog.findViewById(R.id.enableBlueToothMessage).setVisibility(View.VISIBLE);
             final Switch btSwitch = dialog.findViewById(R.id.enableBlueToothSwitch);
             btSwitch.setVisibility(View.VISIBLE);
@@ -219,7 +219,7 @@ public class DialogHelper {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
-                        mBluetoothAdapter.enable();
+                        bluetoothAdapter.enable();
                         Toast.makeText(ctx, "Bluetooth enabled", Toast.LENGTH_SHORT).show();
                         dialog.findViewById(R.id.enableBlueToothMessage).setVisibility(View.GONE);
                         btSwitch.setVisibility(View.GONE);
@@ -231,7 +231,7 @@ public class DialogHelper {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (!mBluetoothAdapter.isEnabled()) {
+                                if (!bluetoothAdapter.isEnabled()) {
                                     if (dialog.isShowing())
                                         handler.postDelayed(this, 1000);
                                 } else {
@@ -246,7 +246,7 @@ public class DialogHelper {
 
         // With Bluetooth already on, the search starts at once. Otherwise it starts only from the
         // switch poll above.
-        if (mBluetoothAdapter.isEnabled()) {
+        if (bluetoothAdapter.isEnabled()) {
             NearbyController.getInstance().searchServers(nearbyCallback);
         }
 
@@ -268,7 +268,7 @@ public class DialogHelper {
         return createMessageDialog(ctx, headlineId, messageId, callback, true, true);
     }
 
-    public static Dialog createMessageDialog(Context ctx, int headlineId, int messageId, final ButtonCallback callback, boolean showPositiveBtn, boolean showNegativeBnt) {
+    public static Dialog createMessageDialog(Context ctx, int headlineId, int messageId, final ButtonCallback callback, boolean showPositiveBtn, boolean showNegativeBtn) {
         final Dialog dialog = new Dialog(ctx);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_message);
@@ -302,7 +302,7 @@ public class DialogHelper {
             positiveButton.setVisibility(View.GONE);
         }
 
-        if (showNegativeBnt) {
+        if (showNegativeBtn) {
             negativeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

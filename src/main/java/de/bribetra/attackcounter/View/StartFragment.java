@@ -54,7 +54,7 @@ public class StartFragment extends Fragment
 
         // This is null on devices without Bluetooth, and such devices get a toast instead of a
         // dialog.
-        final BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
 
         joinGame.setOnClickListener( new View.OnClickListener()
@@ -62,7 +62,7 @@ public class StartFragment extends Fragment
             @Override
             public void onClick(View view)
             {
-                if (mBluetoothAdapter != null)
+                if (bluetoothAdapter != null)
                 {
                     // The button is remembered so it can be clicked again once the permission is
                     // granted.
@@ -82,7 +82,7 @@ public class StartFragment extends Fragment
             @Override
             public void onClick(View view)
             {
-                if (mBluetoothAdapter != null)
+                if (bluetoothAdapter != null)
                 {
                     mButtonClicked = createGame;
 
