@@ -178,7 +178,7 @@ public class CounterTest extends AppTest
 
   private View row(int position)
   {
-    return players().getView(position, null, (ListView) activity.findViewById(R.id.playersList));
+    return players().getView(position, null, activity.findViewById(R.id.playersList));
   }
 
   private static int background(View row)

@@ -227,7 +227,7 @@ public class DialogHelper {
                         // Poll until Bluetooth is on, then start searching for servers. Polling
                         // ends when the dialog is closed.
                         final Handler handler = new Handler();
-                        //noinspection Convert2Lambda,Convert2Lambda
+                        //noinspection Convert2Lambda
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
